@@ -816,7 +816,7 @@ public class hdMain{
 			t.Reset();		// for a Unit Frame Time Clock
 			HaniwaGetKey() ;
 			
-			if( mainFrame.input.isEscape() && demomode == 0){
+			if( mainFrame.input.device[0].isEscape() && demomode == 0){
 				result = 0;
 				break;
 			}
