@@ -14,7 +14,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 import javax.sound.sampled.Clip;
 
@@ -242,11 +248,47 @@ public class hdMainTest {
         assertTrue("four runners ran", seen[1]);
     }
 
-    @Test
-    public void soundLoadsOnTheStandIn() throws Exception {
+    // 効果音はストリームが何回かに分けて届いても読み込まれ、サウンドを切った後でもループを止められる
+    @Test(timeout = 10000)
+    public void soundLoadsOnTheStandInAndItsLoopStops() throws Exception {
         ttSound s = new ttSound(hdMain.class.getResource("resource/sound19.wav"));
         Clip clip = (Clip) hdTestTool.field(s, "soundClip");
         assertNotNull(clip);
-        assertTrue(clip.getFrameLength() > 0);
+        assertEquals(2000, clip.getFrameLength());
+
+        // a stream that, like one from the network, gives 1000 bytes a read
+        URL chunked = new URL(null, "chunked:sound19", new URLStreamHandler() {
+            protected URLConnection openConnection(URL u) {
+                return new URLConnection(u) {
+                    public void connect() {
+                    }
+
+                    public InputStream getInputStream() {
+                        return new FilterInputStream(hdMain.class.getResourceAsStream("resource/sound19.wav")) {
+                            public int read(byte[] b, int off, int len) throws IOException {
+                                return super.read(b, off, Math.min(len, 1000));
+                            }
+
+                            public int available() {
+                                return 0;
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        Clip read = (Clip) hdTestTool.field(new ttSound(chunked), "soundClip");
+        assertNotNull(read);
+        assertEquals(2000, read.getFrameLength());
+
+        s.startLoop();
+        while (!clip.isRunning()) Thread.sleep(10);
+        ttSound.sound(false);
+        try {
+            s.stop();
+            assertFalse(clip.isRunning());
+        } finally {
+            ttSound.sound(true);
+        }
     }
 }

@@ -63,9 +63,7 @@ public class ttSound {
 
     // 停止
     public void stop() {
-        // 再生するしないの切り替え
-        if (!useSound) return;
-
+        // Stops even after sound was turned off, so a clip started before that does not play on.
         if (soundClip != null) {
             soundClip.stop();
         }
@@ -80,8 +78,7 @@ public class ttSound {
         if (p == null) return null;
 
         // audioStreamの取得
-        try {
-            AudioInputStream stream = AudioSystem.getAudioInputStream(p);
+        try (AudioInputStream stream = AudioSystem.getAudioInputStream(p)) {
 
             // バッファサイズ計 確保
             int bufferSize = stream.getFormat().getFrameSize();
@@ -112,11 +109,13 @@ public class ttSound {
             int readPointer = 0;
             int cnt = 0;
             try {
-                // open is called with whatever each read returned; a Clip can be opened only once.
-                while ((cnt = stream.read(data, readPointer, bufferSize)) != -1) {
-                    clip.open(stream.getFormat(), data, readPointer, cnt);
+                // Each read appends to data; a Clip can be opened only once, with all that was read.
+                while (readPointer < bufferSize && (cnt = stream.read(data, readPointer, bufferSize - readPointer)) != -1) {
+                    readPointer += cnt;
                 }
+                clip.open(stream.getFormat(), data, 0, readPointer);
             } catch (Exception e) {
+                clip.close();
                 ttError.error("error 3");
                 return null;
             }
