@@ -81,6 +81,8 @@ public class ttTool {
             // 全角のときは2文字分として
             if (ay[i] > '\u00ff') textlen++;
         }
+        // 表示幅が column を超えるときも、文字を落とさずに全体を返す
+        if (textlen > column) column = textlen;
 
         char wk[] = new char[column > textlen ? column : textlen];
         int i = 0;
