@@ -212,8 +212,7 @@ public class hdMain{
 		// Exit is blocked while the file is open so closing the window cannot cut a write short;
 		// finally re-enables it even on failure.
 		mainFrame.setEnableExit( false );
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(rankFileName);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(rankFileName)) {
 			DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
 			for( int i = 0 ; i < RANKMAX ; i++ ){
 				dataOutputStream.writeDouble( h820Rank[i].gtime );
@@ -250,8 +249,7 @@ public class hdMain{
 	
 	void ReadRanking(){
 		mainFrame.setEnableExit( false );
-		try {
-			FileInputStream fileInputStream = new FileInputStream(rankFileName);
+		try (FileInputStream fileInputStream = new FileInputStream(rankFileName)) {
 			DataInputStream dataInputStream = new DataInputStream(fileInputStream);
 			// The read order must mirror WriteRanking exactly: ten 820 entries, ten 1224 entries,
 			// then the ghost count, flag, goal time and samples.

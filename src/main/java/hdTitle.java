@@ -287,8 +287,8 @@ public class hdTitle {
         hdraw.drawRanking(0, 1, -1, hmain.h820Rank, hmain.h1224Rank, 10);
 
         // 見出しのメニュー文字の表示
-        int offset = 0;
-        // Draws entry 0's image as the heading regardless of which entry opened this view.
+        // Entry 1, the ranking entry that opens this view, is its heading.
+        int offset = 1;
         g.drawImage(p[offset], 320 - ox[offset] / 2, 128, null);
         mainFrame.endG(g);
 

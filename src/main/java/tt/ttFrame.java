@@ -247,7 +247,7 @@ public class ttFrame extends Frame implements Runnable {
             // Cleared twice so both buffers of a double-buffered strategy start black.
             g = beginG();
             g.setColor(Color.black);
-            g.fillRect(0, 0, 640, 480);
+            g.fillRect(0, 0, getWidth(), getHeight());
             endG(g);
             flip();
         }
@@ -278,8 +278,7 @@ public class ttFrame extends Frame implements Runnable {
     }
 
     /**
-     * Every beginG must be paired with endG; in full-screen modes that disposes the strategy
-     * graphics.
+     * Every beginG must be paired with endG, which disposes the graphics.
      */
     public Graphics beginG() {
         Graphics g;
@@ -293,8 +292,7 @@ public class ttFrame extends Frame implements Runnable {
     }
 
     public void endG(Graphics g) {
-        // In window mode the offscreen Graphics is not disposed here.
-        if ((frameMode & MODE_WINDOW_COPY) == 0) g.dispose();
+        g.dispose();
     }
 
     // 画面を更新させる
@@ -307,6 +305,7 @@ public class ttFrame extends Frame implements Runnable {
             // オフスクリーンから、実画面にコピー
             Graphics2D g2 = (Graphics2D) canvas.getGraphics();
             g2.drawImage(offscreen, 0, 0, null);
+            g2.dispose();
         } else {
             strategy.show();
         }
