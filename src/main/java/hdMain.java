@@ -204,6 +204,9 @@ public class hdMain{
 			h1224Rank[i].name = "Haniwa";
 		}
 		ghost.init();
+		ghost.IsGhost = 0;
+		for( int i = 0 ; i < ghost.FirstRun.length ; i++ )
+			ghost.FirstRun[i] = -1;
 		RankVer = 0;
 
 	}

@@ -123,6 +123,19 @@ public class hdMainTest {
         main.ReadRanking();
         assertEquals(30.0, main.h820Rank[0].gtime, 0);
         assertEquals(110.0, main.h820Rank[8].gtime, 0);
+
+        // cut inside the ghost's samples: its flag and first samples were read, yet it is reset too
+        hdGhost g = ghost(main);
+        for (int i = 0; i < 3; i++) g.FirstRun[i] = i * 10;
+        g.IsGhost = 1;
+        main.WriteRanking();
+        try (RandomAccessFile f = new RandomAccessFile("Haniwa.rnk", "rw")) {
+            f.setLength(f.length() - 4);
+        }
+        hdMain read = new hdMain(frame);
+        read.ReadRanking();
+        assertEquals(0, ghost(read).IsGhost);
+        assertEquals(-1, ghost(read).FirstRun[0], 0);
     }
 
     // Escape で抜けたレースの後でも、保存されたゴーストは消えない
