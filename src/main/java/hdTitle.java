@@ -104,8 +104,8 @@ public class hdTitle {
     // タイトル画面
     int HaniwaTitle() {
         int offset2 = 0;
-        Image p[] = new Image[4];
-        int ox[] = new int[4];
+        Image p[] = new Image[MENU];
+        int ox[] = new int[MENU];
         int oy = 192;
         int moy = 48;
         int frame = 0;
@@ -126,7 +126,7 @@ public class hdTitle {
         }
 
         // 文字の画像のロード
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < MENU; i++) {
             // Menu images are named menu00 to menu03, one per entry; ox keeps each width for
             // centring text and placing the cursor.
             p[i] = new ImageIcon(c.getResource("resource/menu0" + Integer.toString(i) + ".gif")).getImage();
@@ -284,7 +284,7 @@ public class hdTitle {
         mainFrame.clearScreen();
 
         // ランキング画面の表示
-        hdraw.drawRanking(0, 1, -1, hmain.h820Rank, hmain.h1224Rank, 10);
+        hdraw.drawRanking(0, 1, -1, hmain.h820Rank, hmain.h1224Rank, hmain.RANKMAX);
 
         // 見出しのメニュー文字の表示
         // Entry 1, the ranking entry that opens this view, is its heading.

@@ -120,11 +120,11 @@ public class ttInput {
                 device[0].left = true;
             } else if (e.getKeyCode() == KeyEvent.VK_RIGHT || e.getKeyCode() == KeyEvent.VK_NUMPAD6) {
                 device[0].right = true;
-            } else if (e.getKeyCode() == 90) {
+            } else if (e.getKeyCode() == KeyEvent.VK_Z) {
                 device[0].button[0] = true;
-            } else if (e.getKeyCode() == 88) {
+            } else if (e.getKeyCode() == KeyEvent.VK_X) {
                 device[0].button[1] = true;
-            } else if (e.getKeyCode() == 67) {
+            } else if (e.getKeyCode() == KeyEvent.VK_C) {
                 device[0].button[2] = true;
             }
         }
@@ -143,11 +143,11 @@ public class ttInput {
                 device[0].left = false;
             } else if (e.getKeyCode() == KeyEvent.VK_RIGHT || e.getKeyCode() == KeyEvent.VK_NUMPAD6) {
                 device[0].right = false;
-            } else if (e.getKeyCode() == 90) {
+            } else if (e.getKeyCode() == KeyEvent.VK_Z) {
                 device[0].button[0] = false;
-            } else if (e.getKeyCode() == 88) {
+            } else if (e.getKeyCode() == KeyEvent.VK_X) {
                 device[0].button[1] = false;
-            } else if (e.getKeyCode() == 67) {
+            } else if (e.getKeyCode() == KeyEvent.VK_C) {
                 device[0].button[2] = false;
             }
         }
