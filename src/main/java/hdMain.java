@@ -750,7 +750,6 @@ public class hdMain{
 		ttTime fpsTime = new ttTime() ;
 		ttTime gstart = new ttTime() ;
 		int result = 0 ;
-		int gstartdisp = 0 ;
 		int finish = 0 , finish2 = 0 ;
 		int goalPos = 820 , getName = -1 ;
 		int rankPos = -1 ;
@@ -848,10 +847,8 @@ public class hdMain{
 					if( i == 0 && mode == 0 && PlayMember==1 ){
 						posx = data[i].PosX ;
 						double deltax = posx-prevPosX;
-						double deltat = gtime-prevAllPassT ;
 						vel = data[i ].Vel;
 						double deltaV = vel-prevVelX;
-						double deltat2 = gtime-prevAllPassT ;
 						// The ghost stores position and speed every 10 ms for the first 60 s,
 						// filling the slots between frames by straight-line interpolation.
 						if( gtime/1000 < 60 ){

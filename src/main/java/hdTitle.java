@@ -79,9 +79,9 @@ public class hdTitle {
             // 最初の1秒間(0〜999ms)で黒の覆いを徐々に透明にする ccc=1.0→0.0
             // 次の1秒間(1000〜1999ms)はロゴをそのまま表示 ccc=0.0
             // 最後の1秒間(2000〜2999ms)で黒の覆いを徐々に濃くする ccc=0.0→1.0
-            if (tp < 1000) ccc = 1.0f - ((float) tp / 1000f);
+            if (tp < 1000) ccc = 1.0f - tp / 1000f;
                 else if (tp < 2000) ccc = 0;
-                    else ccc = ((float) (tp - 2000) / 1000f);
+                    else ccc = (tp - 2000) / 1000f;
             // The composite stays set on pG until endG, so only this overlay is blended; the logo
             // above was drawn opaque.
             pG.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ccc));
@@ -109,7 +109,6 @@ public class hdTitle {
         int oy = 192;
         int moy = 48;
         int frame = 0;
-        int exit = 0;
 
         // 経過時間用タイマの生成
         ttTime timer = new ttTime();
@@ -288,8 +287,7 @@ public class hdTitle {
 
         // 見出しのメニュー文字の表示
         // Entry 1, the ranking entry that opens this view, is its heading.
-        int offset = 1;
-        g.drawImage(p[offset], 320 - ox[offset] / 2, 128, null);
+        g.drawImage(p[1], 320 - ox[1] / 2, 128, null);
         mainFrame.endG(g);
 
         // ランキング音楽の再生

@@ -3,7 +3,6 @@ package tt;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Image;
 
 /**
@@ -40,9 +39,6 @@ public class ttCanvas extends Canvas {
      * Repaints from the buffer so a covered or restored window shows the last frame.
      */
     public void paint(Graphics g) {
-        Graphics2D g2;
-        g2 = (Graphics2D) g;
-
         if (offscreen != null) {
             g.drawImage(offscreen, 0, 0, null);
         }

@@ -7,7 +7,6 @@ import java.awt.DisplayMode;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
@@ -303,9 +302,9 @@ public class ttFrame extends Frame implements Runnable {
     public void flip() {
         if ((frameMode & MODE_WINDOW_COPY) != 0) {
             // オフスクリーンから、実画面にコピー
-            Graphics2D g2 = (Graphics2D) canvas.getGraphics();
-            g2.drawImage(offscreen, 0, 0, null);
-            g2.dispose();
+            Graphics g = canvas.getGraphics();
+            g.drawImage(offscreen, 0, 0, null);
+            g.dispose();
         } else {
             strategy.show();
         }

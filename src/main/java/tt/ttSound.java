@@ -81,10 +81,9 @@ public class ttSound {
         try (AudioInputStream stream = AudioSystem.getAudioInputStream(p)) {
 
             // バッファサイズ計 確保
-            int bufferSize = stream.getFormat().getFrameSize();
             // Total bytes of the stream: frame count times frame size, e.g. 22050 frames of 4
             // bytes gives 88200.
-            bufferSize = (int) (stream.getFrameLength() * stream.getFormat().getFrameSize());
+            int bufferSize = (int) (stream.getFrameLength() * stream.getFormat().getFrameSize());
 
             //-- clipの取得
             // clip生成の設定
