@@ -68,7 +68,7 @@ public class hdDraw{
 				s += "  GOAL "+ttTool.toString(data[i].GoalTime, 3, 2)+"s" ;
 			g.drawString(s, LANE_X, top+16) ;
 			if( mode == 0 && PlayMember == 1 && ghost.IsGhost != 0 ){
-				g.drawString("GHOST "+ttTool.toString(ghost.GohstGoalTime, 3, 2)+"s", 400, top+16) ;
+				g.drawString("GHOST "+ttTool.toString(ghost.GhostGoalTime, 3, 2)+"s", 400, top+16) ;
 				int k = gtime/10 ;
 				if( k < ghost.FirstRun.length && ghost.FirstRun[k] >= 0 ){
 					Graphics2D g2 = (Graphics2D)g ;

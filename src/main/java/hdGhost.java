@@ -10,7 +10,7 @@ public class hdGhost{
 	int RecKeyType[] = new int[10000] ;
 	int RecKeyCount ;
 	int IsGhost = 0 ;						// 1 while FirstRun holds a saved run
-	double GohstGoalTime ;					// s
+	double GhostGoalTime ;					// s
 	
 	hdGhost(){
 		Arrays.fill( FirstRun , -1 ) ;

@@ -237,7 +237,7 @@ public class hdMain{
 			}
 			dataOutputStream.writeInt(num);
 			dataOutputStream.writeInt(ghost.IsGhost);
-			dataOutputStream.writeDouble(ghost.GohstGoalTime);
+			dataOutputStream.writeDouble(ghost.GhostGoalTime);
 			for( int i = 0 ; i < num ; i++)
 				dataOutputStream.writeDouble( ghost.FirstRun[i] );
 			fileOutputStream.close();
@@ -268,7 +268,7 @@ public class hdMain{
 			}
 			int num = dataInputStream.readInt();
 			ghost.IsGhost = dataInputStream.readInt();
-			ghost.GohstGoalTime = dataInputStream.readDouble();
+			ghost.GhostGoalTime = dataInputStream.readDouble();
 			// The stored count is used as is, so it must not exceed the length of ghost.FirstRun
 			// or the read fails and the defaults are restored.
 			for( int i = 0 ; i < num ; i++)
@@ -931,7 +931,7 @@ public class hdMain{
 						for( int i = 0 ; i < ghost.FirstRun.length ; i++ )
 							ghost.FirstRun[i] = ghost.Run[i];
 						ghost.IsGhost = 1;
-						ghost.GohstGoalTime = h820Rank[0].gtime;
+						ghost.GhostGoalTime = h820Rank[0].gtime;
 					}
 					pSound[startSound].stop();
 					pSound[19].start();

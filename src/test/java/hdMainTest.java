@@ -90,7 +90,7 @@ public class hdMainTest {
         hdGhost g = ghost(main);
         for (int i = 0; i < 3; i++) g.FirstRun[i] = i * 10;
         g.IsGhost = 1;
-        g.GohstGoalTime = 12.5;
+        g.GhostGoalTime = 12.5;
         main.WriteRanking();
 
         hdMain read = new hdMain(frame);
@@ -104,7 +104,7 @@ public class hdMainTest {
         }
         hdGhost r = ghost(read);
         assertEquals(1, r.IsGhost);
-        assertEquals(12.5, r.GohstGoalTime, 0);
+        assertEquals(12.5, r.GhostGoalTime, 0);
         assertEquals(20, r.FirstRun[2], 0);
         assertEquals(-1, r.FirstRun[3], 0);
     }
@@ -144,7 +144,7 @@ public class hdMainTest {
         hdGhost g = ghost(main);
         for (int i = 0; i < 100; i++) g.FirstRun[i] = i;
         g.IsGhost = 1;
-        g.GohstGoalTime = 9.5;
+        g.GhostGoalTime = 9.5;
         hdTestTool.key(frame, KeyEvent.VK_ESCAPE, true);
         try {
             assertEquals(0, main.HaniwaGame(20, 0, 0));
@@ -155,7 +155,7 @@ public class hdMainTest {
         read.ReadRanking();
         hdGhost r = ghost(read);
         assertEquals(1, r.IsGhost);
-        assertEquals(9.5, r.GohstGoalTime, 0);
+        assertEquals(9.5, r.GhostGoalTime, 0);
         assertEquals(99, r.FirstRun[99], 0);
         assertEquals(-1, r.FirstRun[100], 0);
     }
@@ -204,8 +204,8 @@ public class hdMainTest {
         assertEquals("zrunner1", read.h820Rank[0].name);
         hdGhost r = ghost(read);
         assertEquals(1, r.IsGhost);
-        assertEquals(read.h820Rank[0].gtime, r.GohstGoalTime, 0);
-        assertTrue(r.FirstRun[(int) (r.GohstGoalTime * 100) - 1] > 800);
+        assertEquals(read.h820Rank[0].gtime, r.GhostGoalTime, 0);
+        assertTrue(r.FirstRun[(int) (r.GhostGoalTime * 100) - 1] > 800);
     }
 
     // 名前は 8 バイト単位で切られる（255 を超える文字は 2）
