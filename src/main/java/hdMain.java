@@ -28,7 +28,7 @@ public class hdMain{
 	private int lastChange[] ;
 	private double WorldRec ;
 	private double WorldSpeed ;
-	private double temp[] ;
+	private double shortestKeyTime[] ;
 	private int EnableKey ;		// Have a chance to input name ?
 	private int KeyCode ;
 	
@@ -162,7 +162,7 @@ public class hdMain{
 		
 		key = new hdKey( this.mainFrame );
 		draw = new hdDraw(this.mainFrame);
-		temp = new double[PLAYER];
+		shortestKeyTime = new double[PLAYER];
 		data = new hdCharaData[PLAYER];
 		for(int i = 0 ; i < PLAYER ; i++)
 			data[i] = new hdCharaData();
@@ -341,7 +341,7 @@ public class hdMain{
 	}
 	
 	
-	void HaniwaMove( int pcount,int mode,ttTime allPassT , int demomode)
+	void HaniwaMove( int pcount,int anyFinished,ttTime allPassT , int mode)
 	{
 		FramePassedTime( pcount );		// Capture Keys per Frames..
 		FramePassedTime( PLAYER + pcount );
@@ -349,12 +349,12 @@ public class hdMain{
 		data[pcount].change=0 ;	// current state whether will be haniwa
 		if( data[pcount].finish == 0 ){
 			if( data[pcount].first != 0){	// from title to start , that set haniwa is first
-				if( keyButton( pcount , 0 , demomode ) ){
+				if( keyButton( pcount , 0 , mode ) ){
 					data[pcount].KeyNumber = 0;
 					pSound[2].start() ;
 					ResetPassedTime( pcount );
 				}
-				if( keyButton( pcount , 1 , demomode ) ){
+				if( keyButton( pcount , 1 , mode ) ){
 					data[pcount].KeyNumber = 1;
 					pSound[2].start() ;
 					ResetPassedTime( pcount );
@@ -362,7 +362,7 @@ public class hdMain{
 			}
 			// Pressing the key that should wait halves the acceleration and is logged as a
 			// negative key type in the ghost record.
-			if( keyButton( pcount , (data[pcount].KeyNumber+1)&1 , demomode ) ){	// strike again
+			if( keyButton( pcount , (data[pcount].KeyNumber+1)&1 , mode ) ){	// strike again
 				data[pcount].Acc /= 2.0;
 				pSound[3].start() ;
 				if( ghost.RecKeyCount < 10000 ){
@@ -371,15 +371,15 @@ public class hdMain{
 					ghost.RecKeyCount++;
 				}
 			}
-			else if(keyButton(pcount, data[pcount].KeyNumber, demomode ) ){
+			else if(keyButton(pcount, data[pcount].KeyNumber, mode ) ){
 				// Release time is measured only on the first frame of a press, not while the key
 				// is held.
 				if(data[pcount].PrevPush == 0 ){	// first push only
 					if(data[pcount].first == 0 && data[pcount].PrevPush==0){
 						data[pcount].KeyWhileRelease = (int)GetPassedTime(pcount);
 						ResetPassedTime(pcount) ;
-						if( temp[1] > data[pcount].KeyWhileRelease )
-							temp[1] = data[pcount].KeyWhileRelease ;
+						if( shortestKeyTime[1] > data[pcount].KeyWhileRelease )
+							shortestKeyTime[1] = data[pcount].KeyWhileRelease ;
 						pSound[2].start();
 					}
 					else if(data[pcount].first != 0){
@@ -402,8 +402,8 @@ public class hdMain{
 					data[pcount].KeyWhileRelease = data[pcount].KeyWhilePush ;
 				}
 				ResetPassedTime(pcount) ;
-				if( temp[0] > data[pcount].KeyWhilePush )
-					temp[0] = data[pcount].KeyWhilePush ;
+				if( shortestKeyTime[0] > data[pcount].KeyWhilePush )
+					shortestKeyTime[0] = data[pcount].KeyWhilePush ;
 				if( ghost.RecKeyCount < 10000 ){		// record at most 10000 keys
 					ghost.RecKey[ghost.RecKeyCount] = allPassT.Get()/1000.0;
 					ghost.RecKeyType[ghost.RecKeyCount] = data[pcount].KeyNumber;
@@ -455,12 +455,12 @@ public class hdMain{
 		}
 	}
 
-	void HaniwaReady( int demomode )			// 3-2-1-Start
+	void HaniwaReady( int mode )			// 3-2-1-Start
 	{
 		ttTime prepareTime = new ttTime();
-		draw.HaniwaDraw( -1 , 0 , demomode , data , ghost , PlayMember );
+		draw.HaniwaDraw( -1 , 0 , mode , data , ghost , PlayMember );
 		mainFrame.flip();
-		draw.HaniwaDraw( -1 , 0 , demomode , data , ghost , PlayMember );
+		draw.HaniwaDraw( -1 , 0 , mode , data , ghost , PlayMember );
 		mainFrame.flip();
 		prepareTime.Reset() ;
 		prepareTime.Wait2( 500 );
@@ -469,7 +469,7 @@ public class hdMain{
 		for( int phase = 0 ; phase < 2 ; phase++ ){
 			
 			Graphics g = mainFrame.beginG();
-			draw.HaniwaDraw( -1 , 0 , demomode , data , ghost , PlayMember );
+			draw.HaniwaDraw( -1 , 0 , mode , data , ghost , PlayMember );
 			for(int p = 0 ; p < PlayMember ; p++)
 				draw.drawCountDown(phase, p);
 			mainFrame.endG( g );
@@ -487,16 +487,16 @@ public class hdMain{
 				
 				HaniwaGetKey();
 				for( int p = 0 ; p < PlayMember ; p++ ){
-					if( keyButton( p , 0 , demomode ) || keyButton( p , 1 , demomode ) )
+					if( keyButton( p , 0 , mode ) || keyButton( p , 1 , mode ) )
 							data[p].disabledash = 1 ;
 				}
 				
-				draw.HaniwaDraw( -1 , 0 , demomode , data , ghost , PlayMember  );
+				draw.HaniwaDraw( -1 , 0 , mode , data , ghost , PlayMember  );
 				for( int i = 0 ; i < PlayMember ; i++ )
 					draw.drawCountDown(phase, i );
 				
 				mainFrame.flip();
-				if(demomode != 2){
+				if(mode != 2){
 					if( FrameTime < FrameTimeLimit)
 						ttTool.sleep( SleepTime );
 					else
@@ -505,7 +505,7 @@ public class hdMain{
 			}
 		}
 		
-		draw.HaniwaDraw( -1 , 0 , demomode , data , ghost , PlayMember  );
+		draw.HaniwaDraw( -1 , 0 , mode , data , ghost , PlayMember  );
 		Graphics g = mainFrame.beginG();
 		for( int i = 0 ; i < PlayMember ; i++ )
 			draw.drawCountDown( 2, i );
@@ -520,7 +520,7 @@ public class hdMain{
 		while( prepareTime.Get() < 1000 ){
 			HaniwaGetKey();
 			for( int p = 0 ; p < PlayMember ; p++ ){
-				if( keyButton( p , 0 , demomode ) || keyButton( p , 1 , demomode ) ){
+				if( keyButton( p , 0 , mode ) || keyButton( p , 1 , mode ) ){
 					// Only a press between 700 and 900 ms into the last second earns a dash;
 					// earlier or later presses disable it for this start.
 					if( prepareTime.Get() >= 700 && prepareTime.Get() <= 900 ) {
@@ -531,9 +531,9 @@ public class hdMain{
 							data[p].KeyWhileRelease = (1000-(int)prepareTime.Get())*2 ;
 							data[p].dash = 1 ;
 							data[p].first = 0 ;
-							if( keyButton(p , 0 , demomode) )
+							if( keyButton(p , 0 , mode) )
 								data[p].KeyNumber = 0;
-							if( keyButton(p , 1 , demomode) )
+							if( keyButton(p , 1 , mode) )
 								data[p].KeyNumber = 1;
 							ResetPassedTime(p) ;
 							data[p].PrevPush = 1 ;
@@ -543,7 +543,7 @@ public class hdMain{
 						data[p].disabledash = 1 ;
 				}
 				// Letting go of the key before the start cancels the dash.
-				if( data[p].dash != 0 && !keyButton( p,data[p].KeyNumber,demomode ) ){
+				if( data[p].dash != 0 && !keyButton( p,data[p].KeyNumber,mode ) ){
 					data[p].dash = 0 ;
 					data[p].disabledash = 1 ;
 					data[p].PrevPush = 0 ;
@@ -750,10 +750,10 @@ public class hdMain{
 		ttTime fpsTime = new ttTime() ;
 		ttTime gstart = new ttTime() ;
 		int result = 0 ;
-		int finish = 0 , finish2 = 0 ;
+		int finish = 0 , anyFinished = 0 ;
 		int goalPos = 820 , getName = -1 ;
 		int rankPos = -1 ;
-		int getNamePos = 0 , randomY = 0 ;
+		int getNamePos = 0 , getNameY = 0 ;
 		int startSound = 16 ;
 		
 		mainFrame.clearScreen() ;
@@ -794,8 +794,8 @@ public class hdMain{
 		HaniwaGetKey() ;
 		
 		EnableKey = 0 ;
-		temp[1] = 100 ;
-		temp[0] = 100 ;
+		shortestKeyTime[1] = 100 ;
+		shortestKeyTime[0] = 100 ;
 
 		fpsTime.Reset() ;
 		int correctCounter = 0 , delCounter = 0 , addCounter = 0 ;
@@ -823,7 +823,7 @@ public class hdMain{
 			
 			for(int i = 0 ; i < PlayMember ; i++){
 				data[i].change =  0 ;
-				HaniwaMove( i , finish2 , allPassT , mode ) ;
+				HaniwaMove( i , anyFinished , allPassT , mode ) ;
 			}
 
 			int gtime = (int)allPassT.Get() ;
@@ -842,7 +842,7 @@ public class hdMain{
 						// 820m Check
 						getName=i ;
 						data[i].finish = 1;
-						finish2=1 ;
+						anyFinished=1 ;
 					}
 					if( i == 0 && mode == 0 && PlayMember==1 ){
 						posx = data[i].PosX ;
@@ -872,7 +872,7 @@ public class hdMain{
 						if( getName==-1 || data[getName].Vel < data[i].Vel ){
 							getName=i ;
 							data[i].finish = 1;
-							finish2=1 ;
+							anyFinished=1 ;
 						}
 					}
 				}
@@ -881,20 +881,20 @@ public class hdMain{
 			prevPosX = posx ;
 			prevVelX = vel ;
 			
-			int finish3 = 0 ;
+			int allFinished = 0 ;
 			if( finish == 0 ){
 				if( mode == 0 ){
-					finish3 = 1 ;
+					allFinished = 1 ;
 					for( int i = 0 ; i < PlayMember ; i++ ){
 						if(  data[i].PosX >= goalPos )
 							data[i].finish = 1 ;
 						if( data[i].finish == 0 )
-							finish3=0 ;
+							allFinished=0 ;
 						
 					}
 				}
 				else if( mode == 2 ){
-					finish3= 0 ;
+					allFinished= 0 ;
 					for( int i = 0 ; i < PlayMember ; i++ ){
 						if(  data[i].PosX >= goalPos ){
 							// In multi play runners wrap back to zero instead of finishing.
@@ -905,7 +905,7 @@ public class hdMain{
 				}
 			}
 			
-			if( finish3 == 1 ){
+			if( allFinished == 1 ){
 				setTimerEnable(false);
 				finish = 1 ;
 				gstart.Reset() ;
@@ -918,12 +918,12 @@ public class hdMain{
 					EnableKey = 1 ;
 					// Ranks 0-4 and 5-9 go in two columns 320 px apart, rows 20 px apart.
 					getNamePos = (rankPos/5)*320+244;
-					randomY = (rankPos%5)*20+336;
+					getNameY = (rankPos%5)*20+336;
 					
 					if( mode == 0 && PlayMember==1 )
-						EnableKey = GetName(getNamePos,randomY, h820Rank[rankPos] , 1 , rankPos );
+						EnableKey = GetName(getNamePos,getNameY, h820Rank[rankPos] , 1 , rankPos );
 					else if( mode == 1 )
-						EnableKey = GetName(getNamePos,randomY, h1224Rank[rankPos] , 1 , rankPos);
+						EnableKey = GetName(getNamePos,getNameY, h1224Rank[rankPos] , 1 , rankPos);
 					
 					// Ghost Check...
 					if( rankPos == 0 && mode == 0 && PlayMember==1 ){
@@ -940,9 +940,9 @@ public class hdMain{
 			
 			if( EnableKey != 0 ){
 				if( mode == 0 && PlayMember==1 )
-					EnableKey = GetName(getNamePos,randomY, h820Rank[rankPos] , 0 , rankPos );
+					EnableKey = GetName(getNamePos,getNameY, h820Rank[rankPos] , 0 , rankPos );
 				else if( mode == 1 ){
-					EnableKey = GetName(getNamePos,randomY, h1224Rank[rankPos] , 0 , rankPos );
+					EnableKey = GetName(getNamePos,getNameY, h1224Rank[rankPos] , 0 , rankPos );
 				}
 				if( EnableKey == 0 ){
 					draw.drawRanking( mode ,demomode , rankPos  , h820Rank  , h1224Rank , RANKMAX );
