@@ -75,16 +75,16 @@ public class hdTitle {
             pG.drawImage(p, 320 - p.getWidth(null) / 2, 160, null);
             // Alpha of the black overlay; for example tp=500 gives 0.5, tp=2500 gives 0.5 again on
             // the way out.
-            float ccc;
-            // 最初の1秒間(0〜999ms)で黒の覆いを徐々に透明にする ccc=1.0→0.0
-            // 次の1秒間(1000〜1999ms)はロゴをそのまま表示 ccc=0.0
-            // 最後の1秒間(2000〜2999ms)で黒の覆いを徐々に濃くする ccc=0.0→1.0
-            if (tp < 1000) ccc = 1.0f - tp / 1000f;
-                else if (tp < 2000) ccc = 0;
-                    else ccc = (tp - 2000) / 1000f;
+            float alpha;
+            // 最初の1秒間(0〜999ms)で黒の覆いを徐々に透明にする alpha=1.0→0.0
+            // 次の1秒間(1000〜1999ms)はロゴをそのまま表示 alpha=0.0
+            // 最後の1秒間(2000〜2999ms)で黒の覆いを徐々に濃くする alpha=0.0→1.0
+            if (tp < 1000) alpha = 1.0f - tp / 1000f;
+                else if (tp < 2000) alpha = 0;
+                    else alpha = (tp - 2000) / 1000f;
             // The composite stays set on pG until endG, so only this overlay is blended; the logo
             // above was drawn opaque.
-            pG.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, ccc));
+            pG.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, alpha));
             pG.setColor(Color.black);
             // The overlay covers exactly the logo rectangle, not the whole screen.
             pG.fillRect(320 - p.getWidth(null) / 2, 160, p.getWidth(null), p.getHeight(null));
@@ -154,7 +154,7 @@ public class hdTitle {
 
             // Default wait of 1 ms per frame; raised to 200 ms after a cursor move so a held key
             // steps slowly instead of racing.
-            int sday = 1;
+            int sleepTime = 1;
 
             // Escape ends the menu as if the last entry (3) were chosen, which returns -1 below.
             if (mainFrame.input.device[0].isEscape()) {
@@ -168,7 +168,7 @@ public class hdTitle {
                     else {
                         if (mainFrame.input.device[j].isButton(1)) {
                             pSound[0].start();
-                            sday = 200;
+                            sleepTime = 200;
                             offset2++;
                             // Wraps past the last entry back to 0, so offset2 always stays in
                             // 0..MENU-1 for the ox index.
@@ -178,13 +178,13 @@ public class hdTitle {
             }
             if (mainFrame.input.device[0].isDown()) {
                 pSound[0].start();
-                sday = 200;
+                sleepTime = 200;
                 offset2++;
                 if (offset2 >= MENU) offset2 = 0;
             }
             if (mainFrame.input.device[0].isUp()) {
                 pSound[0].start();
-                sday = 200;
+                sleepTime = 200;
                 offset2--;
                 // Up from the first entry wraps to the last.
                 if (offset2 < 0) offset2 = MENU - 1;
@@ -222,7 +222,7 @@ public class hdTitle {
             mainFrame.flip();
 
             // 経過時間を待つ
-            ttTool.sleep(sday);
+            ttTool.sleep(sleepTime);
 
             // Entry 1 opens the ranking view and then resumes the menu by setting end back to
             // true; every other entry leaves the loop.
